@@ -33,7 +33,7 @@ public class MainActivityTest {
     private static final String PORTAL = "https://www.portal.example/app";
     private static final String AVISO = "Compruebe su conexión a internet";
 
-    private MainActivity start() {
+    private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -131,16 +131,15 @@ public class MainActivityTest {
         WebView visor = activity.findViewById(R.id.visorweb);
         WebViewClient client = shadowOf(visor).getWebViewClient();
         shadowOf(activity).clearNextStartedActivities();
+        Intent intent = null;
         for (String link : new String[] {"https://www.fuel-shop.example/", "https://www.purchasing-hub.example/",
                 "https://www.google.es/maps/dir/"}) {
             assertTrue(client.shouldOverrideUrlLoading(visor, link));
-            Intent intent = shadowOf(activity).getNextStartedActivity();
+            intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(link, intent.getDataString());
         }
-        client.shouldOverrideUrlLoading(visor, "https://www.google.es/maps/dir/");
-        assertEquals("com.google.android.maps.MapsActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("com.google.android.maps.MapsActivity", intent.getComponent().getClassName());
 
         assertFalse(client.shouldOverrideUrlLoading(visor, "https://www.fuel-shop.example/tienda"));
         assertNull(shadowOf(activity).getNextStartedActivity());
