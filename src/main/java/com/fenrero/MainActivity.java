@@ -49,12 +49,12 @@ public class MainActivity extends AppCompatActivity{
         // Obtenemos información de la red de telefonía móvil
         NetworkInfo mobileInfo= connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // Comprobamos que haya alguna conexión a internet
-        boolean hayInternet = (wifiInfo!=null & mobileInfo!=null);
+        boolean hayInternet = (wifiInfo!=null | mobileInfo!=null);
 
-        // Both network infos must be non-null. The WebView below is set up and loaded either way;
+        // At least one network info must be non-null. The WebView below is set up and loaded either way;
         // this check only decides whether a toast is shown.
         if (hayInternet){
-            boolean conectado = (wifiInfo.isConnected()| mobileInfo.isConnected());
+            boolean conectado = ((wifiInfo!=null && wifiInfo.isConnected())| (mobileInfo!=null && mobileInfo.isConnected()));
             if (conectado){
                 setContentView(R.layout.activity_main);
             }else{

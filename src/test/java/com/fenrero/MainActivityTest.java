@@ -64,7 +64,7 @@ public class MainActivityTest {
         NetworkInfo wifiOff = network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
         NetworkInfo mobileOff = network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED);
         assertNull(startWith(wifiOn, mobileOff));
-        assertEquals(AVISO, startWith(wifiOn, null));
+        assertNull(startWith(wifiOn, null));
         assertEquals(AVISO, startWith(wifiOff, mobileOff));
     }
 
