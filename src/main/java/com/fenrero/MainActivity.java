@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity{
             Toast.makeText(this, "Compruebe su conexión a internet", Toast.LENGTH_LONG).show();
         }
         // Creamos una WebView creando un objeto, asignandole la vista de la webview del layout activity_main y configurando el webSettings
-        miVisorWeb=(WebView) findViewById(R.id.visorweb);
+        miVisorWeb=findViewById(R.id.visorweb);
 
         miVisorWeb.getSettings().setSavePassword(true);
 
