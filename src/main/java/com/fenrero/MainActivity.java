@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity{
 
             }
         });
-        webSettings.setJavaScriptEnabled(true);webSettings.setJavaScriptEnabled(true); // Permite JavaScript en la WebView
+        webSettings.setJavaScriptEnabled(true); // Permite JavaScript en la WebView
         webSettings.setDatabaseEnabled(true); // Habilita la base de datos en la WebView
         webSettings.setDomStorageEnabled(true);webSettings.setGeolocationEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);webSettings.setSupportZoom(true); //permite hacer Zoom
